@@ -51,8 +51,9 @@ public class FragmentNews extends ListFragment implements RequestManager.Request
                 List<String> headings = new ArrayList<>();
                 newsIds.clear();
                 for (int i = 0; i < news.length(); i++) {
-                    newsIds.add(news.getJSONObject(i).getString("news_id"));
-                    headings.add(news.getJSONObject(i).getString("heading"));
+                    JSONObject item = news.getJSONObject(i);
+                    newsIds.add(item.getString("news_id"));
+                    headings.add(item.getString("heading"));
                 }
                 setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, headings));
             }
