@@ -105,7 +105,7 @@ public class NewsDetailActivity extends AppCompatActivity implements RequestMana
             // "<h1>Score</h1>" becomes "<h3>Score</h3>". Every img gets an inline style that caps
             // its width at the view.
             String content = news_detail.getString("content").replaceAll("<h1","<h3").replaceAll("<h2","<h4").replaceAll("h1>","h3>").replaceAll("h2>","h4>").replaceAll("<img","<img style=\"max-width:100%;height:auto;\"  ");
-            contentTextView.loadData(String.format(core, content),"text/html","utf-8");
+            contentTextView.loadDataWithBaseURL(null, String.format(core, content),"text/html","utf-8", null);
         }
     }catch (Exception ex){
         ex.toString();

@@ -37,11 +37,12 @@ public class NewsDetailActivityTest {
     @Test
     public void showsPostedItemWithHeadingsSteppedDownAndUpGoesBack() throws Exception {
         answers.put("newsdetail", json("{'status':'Success','news_detail':{'heading':'Rain',"
-                + "'content':'<h1>Kolkata</h1><h2>Reserve</h2><img src=\\'a.png\\'>'}}"));
+                + "'content':'<h1>Kolkata</h1><h2>Reserve</h2><img src=\\'a.png\\'><p>#1 side, 50% of overs</p>'}}"));
         assertEquals("Rain", open("12"));
         assertEquals("newsdetail {\"news_id\":\"12\"}", requests.get(0));
-        String html = shadowOf((WebView) activity.findViewById(R.id.news_detail_textview)).getLastLoadData().data;
-        assertTrue(html, html.contains("<h3>Kolkata</h3><h4>Reserve</h4><img style=\"max-width:100%;height:auto;\"   src=\"a.png\">"));
+        String html = shadowOf((WebView) activity.findViewById(R.id.news_detail_textview)).getLastLoadDataWithBaseURL().data;
+        // loadData without base64 would read '#' and '%' as URL syntax and cut the article there.
+        assertTrue(html, html.contains("<h3>Kolkata</h3><h4>Reserve</h4><img style=\"max-width:100%;height:auto;\"   src=\"a.png\"><p>#1 side, 50% of overs</p>"));
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
     }
@@ -50,6 +51,6 @@ public class NewsDetailActivityTest {
     public void unknownIdLeavesScreenAsItWas() throws Exception {
         answers.put("newsdetail", json("{'status':'Not found'}"));
         assertEquals("", open("99"));
-        assertNull(shadowOf((WebView) activity.findViewById(R.id.news_detail_textview)).getLastLoadData());
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.news_detail_textview)).getLastLoadDataWithBaseURL());
     }
 }
