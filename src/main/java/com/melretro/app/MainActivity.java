@@ -19,6 +19,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -381,7 +382,7 @@ public class MainActivity extends AppCompatActivity
         JSONObject package_info ;
         try {
             jsonObject = new JSONObject(response);
-            // Fields are read in order, and any missing key throws into the empty catch. Global
+            // Fields are read in order, and any missing key throws into the logging catch. Global
             // values read before that key keep their new values, but no PrefEditor write happens,
             // because all writes follow the last read.
             if (jsonObject.optString("status").equals("Success")) {
@@ -466,7 +467,7 @@ public class MainActivity extends AppCompatActivity
 
             }
         } catch (Exception ex) {
-
+            Log.e("MainActivity", ex.toString());
         }
     }
 

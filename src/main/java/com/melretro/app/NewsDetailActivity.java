@@ -3,6 +3,7 @@ package com.melretro.app;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -108,7 +109,7 @@ public class NewsDetailActivity extends AppCompatActivity implements RequestMana
             contentTextView.loadDataWithBaseURL(null, String.format(core, content),"text/html","utf-8", null);
         }
     }catch (Exception ex){
-        ex.toString();
+        Log.e("NewsDetailActivity", ex.toString());
     }
     }
 
