@@ -2,6 +2,7 @@ package com.melretro.app.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class FragmentDisclaimer extends Fragment implements RequestManager.Reque
                 disclaimerTextView.setText(jsonObject.getString("disclaimer"));
             }
         } catch (Exception ex) {
-
+            Log.e("FragmentDisclaimer", ex.toString());
         }
     }
 

@@ -3,6 +3,7 @@ package com.melretro.app.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -58,7 +59,7 @@ public class FragmentNews extends ListFragment implements RequestManager.Request
                 setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, headings));
             }
         } catch (Exception ex) {
-
+            Log.e("FragmentNews", ex.toString());
         }
     }
 

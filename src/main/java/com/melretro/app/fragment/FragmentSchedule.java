@@ -2,6 +2,7 @@ package com.melretro.app.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.util.Log;
 import android.widget.ArrayAdapter;
 
 import com.android.volley.manager.RequestManager;
@@ -42,7 +43,7 @@ public class FragmentSchedule extends ListFragment implements RequestManager.Req
                 setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, matches));
             }
         } catch (Exception ex) {
-
+            Log.e("FragmentSchedule", ex.toString());
         }
     }
 
