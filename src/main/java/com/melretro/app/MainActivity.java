@@ -33,6 +33,7 @@ import com.melretro.app.fragment.FragmentPackage;
 import com.melretro.app.fragment.FragmentPrediction;
 import com.melretro.app.fragment.FragmentSchedule;
 import com.melretro.app.util.Global;
+import com.melretro.app.util.KeyIds;
 import com.melretro.app.util.NotificationUtils;
 import com.melretro.app.util.PrefEditor;
 import com.google.android.gms.ads.AdListener;
@@ -128,11 +129,11 @@ public class MainActivity extends AppCompatActivity
             public void onReceive(Context context, Intent intent) {
 
                 // checking for type intent filter
-                if (intent.getAction().equals("registrationComplete")) {
+                if (intent.getAction().equals(KeyIds.REGISTRATION_COMPLETE)) {
                     // registration done, subscribe to the app wide notification topic
-                    FirebaseMessaging.getInstance().subscribeToTopic("cricket_prediction");
+                    FirebaseMessaging.getInstance().subscribeToTopic(KeyIds.TOPIC_GLOBAL);
 
-                } else if (intent.getAction().equals("pushNotification")) {
+                } else if (intent.getAction().equals(KeyIds.PUSH_NOTIFICATION)) {
                     String title = intent.getStringExtra("title");
                     String message = intent.getStringExtra("message");
 
@@ -160,12 +161,12 @@ public class MainActivity extends AppCompatActivity
         // onPause drops both, because LocalBroadcastManager removes a receiver from every filter
         // it was registered with.
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(KeyIds.REGISTRATION_COMPLETE));
 
         // register new push message receiver
         // by doing this, the activity will be notified each time a new message arrives
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("pushNotification"));
+                new IntentFilter(KeyIds.PUSH_NOTIFICATION));
 
         // clear the notification area when the app is opened
         NotificationUtils.clearNotifications(getApplicationContext());
