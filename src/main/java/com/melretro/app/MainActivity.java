@@ -79,19 +79,19 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        whatsApptextView = (TextView) findViewById(R.id.text_whatsapp);
+        whatsApptextView = findViewById(R.id.text_whatsapp);
         // The view's tag holds the label put before the number, so the layout must set a tag on
         // text_whatsapp.
         whatsApptextView.setText(whatsApptextView.getTag().toString() + Global.whatsapp_number);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
 
          AdRequest bannerAdRequest = new AdRequest.Builder()
                  .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -186,9 +186,9 @@ public class MainActivity extends AppCompatActivity
         CURRENT_TAG = TAG_PREDICTION;
         navItemIndex = 0;
         mHandler = new Handler();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         View headerview = navigationView.getHeaderView(0);
-        radioGroup_menu = (RadioGroup)headerview.findViewById(R.id.slide_menu_radio_group);
+        radioGroup_menu = headerview.findViewById(R.id.slide_menu_radio_group);
         radioGroup_menu.setOnCheckedChangeListener(this);
 
     }
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer takes the back press instead of the activity being left.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity
                 }
             },1000);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawers();
         // Each radio id maps to the index read by getHomeFragment; an unmatched id leaves the
         // screen unchanged.
@@ -422,47 +422,47 @@ public class MainActivity extends AppCompatActivity
                 // null; only views in the current layout are updated.
                 TextView textMatch ;
                 if (findViewById(R.id.teams_a_textView) != null) {
-                    textMatch = (TextView) findViewById(R.id.teams_a_textView);
+                    textMatch = findViewById(R.id.teams_a_textView);
                     textMatch.setText(Global.team_a);
                 }
                 if (findViewById(R.id.teams_b_textView) != null) {
-                    textMatch = (TextView) findViewById(R.id.teams_b_textView);
+                    textMatch = findViewById(R.id.teams_b_textView);
                     textMatch.setText(Global.team_b);
                 }
                 if (findViewById(R.id.series_name) != null) {
-                    TextView seriesName = (TextView) findViewById(R.id.series_name);
+                    TextView seriesName = findViewById(R.id.series_name);
                     seriesName.setText(Global.series);
                 }
                 if (findViewById(R.id.match_detail_text_view) != null) {
-                    TextView textStadium = (TextView) findViewById(R.id.match_detail_text_view);
+                    TextView textStadium = findViewById(R.id.match_detail_text_view);
                     textStadium.setText(Global.time+"\n"+Global.stadium);
                 }
                 if (findViewById(R.id.prediction_status_text_view_0) != null) {
-                    TextView textdate = (TextView) findViewById(R.id.prediction_status_text_view_0);
+                    TextView textdate = findViewById(R.id.prediction_status_text_view_0);
                     textdate.setText(Global.caption_1);
                 }
                 if (findViewById(R.id.prediction_status_text_view_1) != null) {
-                    TextView textdate = (TextView) findViewById(R.id.prediction_status_text_view_1);
+                    TextView textdate = findViewById(R.id.prediction_status_text_view_1);
                     textdate.setText(Global.caption_2);
                 }
                 if (findViewById(R.id.prediction_status_text_view_2) != null) {
-                    TextView textdate = (TextView) findViewById(R.id.prediction_status_text_view_2);
+                    TextView textdate = findViewById(R.id.prediction_status_text_view_2);
                     textdate.setText(Global.caption_3);
                 }
                 if (findViewById(R.id.text_whatsapp) != null) {
-                    TextView textwhatsapp = (TextView) findViewById(R.id.text_whatsapp);
+                    TextView textwhatsapp = findViewById(R.id.text_whatsapp);
                     textwhatsapp.setText(textwhatsapp.getTag().toString() + Global.whatsapp_number);
                 }
                 if (findViewById(R.id.text_package1) != null) {
-                    TextView text_package1 = (TextView) findViewById(R.id.text_package1);
+                    TextView text_package1 = findViewById(R.id.text_package1);
                     text_package1.setText(Global.package_1);
                 }
                 if (findViewById(R.id.text_package2) != null) {
-                    TextView text_package2 = (TextView) findViewById(R.id.text_package2);
+                    TextView text_package2 = findViewById(R.id.text_package2);
                     text_package2.setText(Global.package_2);
                 }
                 if (findViewById(R.id.text_package3) != null) {
-                    TextView text_package3 = (TextView) findViewById(R.id.text_package3);
+                    TextView text_package3 = findViewById(R.id.text_package3);
                     text_package3.setText(Global.package_3);
                 }
 

@@ -34,7 +34,7 @@ public class NewsDetailActivity extends AppCompatActivity implements RequestMana
         setContentView(R.layout.activity_news_detail);
         getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
 
         AdRequest bannerAdRequest = new AdRequest.Builder()
         .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -54,9 +54,9 @@ public class NewsDetailActivity extends AppCompatActivity implements RequestMana
         }
 
     public void initControls() {
-        headingTextView = (TextView)findViewById(R.id.news_heading_textview);
-        contentTextView = (WebView)findViewById(R.id.news_detail_textview);
-        whatsAppTextView = (TextView)findViewById(R.id.text_whatsapp);
+        headingTextView = findViewById(R.id.news_heading_textview);
+        contentTextView = findViewById(R.id.news_detail_textview);
+        whatsAppTextView = findViewById(R.id.text_whatsapp);
         contentTextView.setBackgroundColor(Color.TRANSPARENT);
         contentTextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         whatsAppTextView.setText(whatsAppTextView.getTag().toString()+ Global.whatsapp_number);
