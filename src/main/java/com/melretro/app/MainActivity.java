@@ -420,14 +420,14 @@ public class MainActivity extends AppCompatActivity
                 PrefEditor.setData(this,"package_3",Global.package_3);
                 // These views belong to whichever fragment is showing, so any lookup may return
                 // null; only views in the current layout are updated.
-                TextView textMatch ;
+                TextView textTeam ;
                 if (findViewById(R.id.teams_a_textView) != null) {
-                    textMatch = findViewById(R.id.teams_a_textView);
-                    textMatch.setText(Global.team_a);
+                    textTeam = findViewById(R.id.teams_a_textView);
+                    textTeam.setText(Global.team_a);
                 }
                 if (findViewById(R.id.teams_b_textView) != null) {
-                    textMatch = findViewById(R.id.teams_b_textView);
-                    textMatch.setText(Global.team_b);
+                    textTeam = findViewById(R.id.teams_b_textView);
+                    textTeam.setText(Global.team_b);
                 }
                 if (findViewById(R.id.series_name) != null) {
                     TextView seriesName = findViewById(R.id.series_name);
@@ -438,16 +438,16 @@ public class MainActivity extends AppCompatActivity
                     textStadium.setText(Global.time+"\n"+Global.stadium);
                 }
                 if (findViewById(R.id.prediction_status_text_view_0) != null) {
-                    TextView textdate = findViewById(R.id.prediction_status_text_view_0);
-                    textdate.setText(Global.caption_1);
+                    TextView textCaption = findViewById(R.id.prediction_status_text_view_0);
+                    textCaption.setText(Global.caption_1);
                 }
                 if (findViewById(R.id.prediction_status_text_view_1) != null) {
-                    TextView textdate = findViewById(R.id.prediction_status_text_view_1);
-                    textdate.setText(Global.caption_2);
+                    TextView textCaption = findViewById(R.id.prediction_status_text_view_1);
+                    textCaption.setText(Global.caption_2);
                 }
                 if (findViewById(R.id.prediction_status_text_view_2) != null) {
-                    TextView textdate = findViewById(R.id.prediction_status_text_view_2);
-                    textdate.setText(Global.caption_3);
+                    TextView textCaption = findViewById(R.id.prediction_status_text_view_2);
+                    textCaption.setText(Global.caption_3);
                 }
                 if (findViewById(R.id.text_whatsapp) != null) {
                     TextView textwhatsapp = findViewById(R.id.text_whatsapp);

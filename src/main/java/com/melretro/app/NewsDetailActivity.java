@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class NewsDetailActivity extends AppCompatActivity implements RequestManager.RequestListener{
         TextView headingTextView;
-        WebView contentTextView;
+        WebView contentWebView;
         TextView whatsAppTextView;
         private InterstitialAd mInterstitialAd;
         static String news_ID ;
@@ -55,10 +55,10 @@ public class NewsDetailActivity extends AppCompatActivity implements RequestMana
 
     public void initControls() {
         headingTextView = findViewById(R.id.news_heading_textview);
-        contentTextView = findViewById(R.id.news_detail_textview);
+        contentWebView = findViewById(R.id.news_detail_textview);
         whatsAppTextView = findViewById(R.id.text_whatsapp);
-        contentTextView.setBackgroundColor(Color.TRANSPARENT);
-        contentTextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        contentWebView.setBackgroundColor(Color.TRANSPARENT);
+        contentWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         whatsAppTextView.setText(whatsAppTextView.getTag().toString()+ Global.whatsapp_number);
         // Kept in a static field, so the id is shared by every instance of this activity. A
         // missing extra leaves "news_id" out of the body, because JSONObject.put with a null value
@@ -106,7 +106,7 @@ public class NewsDetailActivity extends AppCompatActivity implements RequestMana
             // "<h1>Score</h1>" becomes "<h3>Score</h3>". Every img gets an inline style that caps
             // its width at the view.
             String content = news_detail.getString("content").replaceAll("<h1","<h3").replaceAll("<h2","<h4").replaceAll("h1>","h3>").replaceAll("h2>","h4>").replaceAll("<img","<img style=\"max-width:100%;height:auto;\"  ");
-            contentTextView.loadDataWithBaseURL(null, String.format(core, content),"text/html","utf-8", null);
+            contentWebView.loadDataWithBaseURL(null, String.format(core, content),"text/html","utf-8", null);
         }
     }catch (Exception ex){
         Log.e("NewsDetailActivity", ex.toString());
