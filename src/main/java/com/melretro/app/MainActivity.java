@@ -269,8 +269,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        int id = item.getItemId();
-
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
@@ -310,24 +308,19 @@ public class MainActivity extends AppCompatActivity
         switch (navItemIndex) {
             case 0:
                 setTitle(getString(R.string.home_title_pridiction));
-                FragmentPrediction fragmentPrediction = new FragmentPrediction();
-                return fragmentPrediction;
+                return new FragmentPrediction();
             case 1:
                 setTitle(getString(R.string.home_title_schedule));
-                FragmentSchedule fragmentSchedule = new FragmentSchedule();
-                return fragmentSchedule;
+                return new FragmentSchedule();
             case 2:
                 setTitle(getString(R.string.home_title_package));
-                FragmentPackage fragmentPackage = new FragmentPackage();
-                return fragmentPackage;
+                return new FragmentPackage();
             case 3:
                 setTitle(getString(R.string.home_title_news));
-                FragmentNews fragmentNews = new FragmentNews();
-                return fragmentNews;
+                return new FragmentNews();
             case 4:
                 setTitle(getString(R.string.home_title_disclaimer));
-                FragmentDisclaimer fragmentDisclaimer = new FragmentDisclaimer();
-                return fragmentDisclaimer;
+                return new FragmentDisclaimer();
             default:
                 return new FragmentPrediction();
         }

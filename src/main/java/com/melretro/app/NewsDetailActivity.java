@@ -32,7 +32,6 @@ public class NewsDetailActivity extends AppCompatActivity implements RequestMana
         protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
-        getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mAdView = findViewById(R.id.ad_view);
 

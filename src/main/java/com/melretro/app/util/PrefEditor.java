@@ -15,7 +15,6 @@ public class PrefEditor {
     public static String getData(Context context, String key, String def) {
         SharedPreferences sp = context.getSharedPreferences("AppData", Context.MODE_PRIVATE);
         // Returns def only when the key is absent.
-        String value = sp.getString(key, def);
-        return value;
+        return sp.getString(key, def);
     }
 }
